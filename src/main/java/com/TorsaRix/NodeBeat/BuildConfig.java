@@ -1,0 +1,5 @@
+package com.TorsaRix.NodeBeat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
