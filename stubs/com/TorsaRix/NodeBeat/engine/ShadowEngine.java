@@ -5,10 +5,12 @@
  * them back, each Reset restoring that menu's starting values; records silence as a WAV file
  * (16-bit mono, 22,050 Hz) as long as the time recorded; saves the menu values it holds to a
  * layout file as key=value lines and loads them back from one; logs the actions it has no state
- * for.
+ * for. It also closes the dialogs that the activity removes, which Robolectric's own shadow
+ * leaves showing.
  */
 package com.TorsaRix.NodeBeat.engine;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -200,6 +202,16 @@ public class ShadowEngine extends ShadowActivity {
 			out.write(new byte[dataSize]);
 		} catch (IOException e) {
 			Log.e(TAG, "could not write recording " + recordingPath, e);
+		}
+	}
+
+	/** Dismisses the dialog as Android does; Robolectric's ShadowActivity only forgets it. */
+	@Implementation
+	protected void removeDialog(int id) {
+		Dialog dialog = getDialogById(id);
+		super.removeDialog(id);
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 
