@@ -1678,7 +1678,7 @@ public class OFActivity extends cc.midevia.OFActivity {
      */
     private void scanSD(){
     	String baseDir = NB_EXTERNAL_SDCARD;
-		String folder = baseDir+File.separator+"Music"+File.separator+"Tunable"; 
+		String folder = baseDir+File.separator+"Music"+File.separator+"NodeBeat"; 
 		String path = folder+File.separator;
 	    		
 		MediaScannerConnection.scanFile(this, 

@@ -107,8 +107,9 @@ public class RecordDialogView extends LinearLayout implements View.OnClickListen
 	    {
 	      File file = files[i];
 	      if(file.isDirectory()){
-	    	  // Directories are added to item but not to path.
+	    	  // Directories are added to both lists, so a position indexes item and path alike.
 	    	  item.add(file.getName() + "/");
+	    	  path.add(file.getPath());
 	      }else{
 	    	  String filename = file.getName();
 	    	  // With no dot, lastIndexOf gives -1 and the whole name becomes the extension;
