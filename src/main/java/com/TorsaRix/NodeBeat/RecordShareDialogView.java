@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -211,8 +212,8 @@ public class RecordShareDialogView extends LinearLayout implements View.OnClickL
 	        			// starts straight from this thread.
 	        			c.startActivity(Intent.createChooser(emailIntent, "Share to"));
 	      	        } catch (ActivityNotFoundException e){
-	      	            //toasts must be shown from the UI thread
-	      	            post(new Runnable() {
+	      	            //toasts must be shown from the UI thread; the dialog has closed, so not through this view
+	      	            new Handler(c.getMainLooper()).post(new Runnable() {
 	      	                public void run() {
 	      	                    Toast.makeText(c.getApplicationContext(), "No Application Available to share audio", Toast.LENGTH_SHORT).show();
 	      	                }
