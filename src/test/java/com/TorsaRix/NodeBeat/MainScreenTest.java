@@ -60,11 +60,16 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(welcome.isShowing());
 		open(controller.get(), R.id.record).findViewById(R.id.startRecordBtn).performClick();
 		assertTrue(OFActivity.getRecordingMenuRecordingStatus());
+		AlertDialog settings = open(controller.get(), R.id.settings);
+		settings.findViewById(R.id.SleepTimerCheckBox).performClick();
+		click(settings, AlertDialog.BUTTON_POSITIVE);
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 
 		controller.pause();
 		assertFalse(OFActivity.getRecordingMenuRecordingStatus());
 		assertFalse(wakeLock.isHeld());
+		assertFalse(controller.get().getSharedPreferences("NodeBeat_settings", Context.MODE_PRIVATE)
+				.getBoolean("sleep_timer", true));
 
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
 		controller.resume();
