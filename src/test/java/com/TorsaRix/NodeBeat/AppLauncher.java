@@ -55,7 +55,6 @@ public class AppLauncher {
 			}
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
-		report();
 		save(activity.getWindow().getDecorView(), "target/main-screen.png");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
