@@ -76,6 +76,10 @@ public abstract class AppTestBase {
 	}
 
 	static boolean engineLogged(String message) {
-		return ShadowLog.getLogsForTag(ShadowEngine.TAG).stream().anyMatch(log -> log.msg.equals(message));
+		return logged(ShadowEngine.TAG, message);
+	}
+
+	static boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals(message));
 	}
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -87,8 +86,8 @@ public class MainScreenTest extends AppTestBase {
 		OFActivity activity = startMain();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-		assertTrue(ShadowLog.getLogsForTag("OFAndroid").stream().anyMatch(l -> l.msg.equals("key down 29")));
-		assertTrue(ShadowLog.getLogsForTag("OFAndroid").stream().anyMatch(l -> l.msg.equals("key up 29")));
+		assertTrue(logged("OFAndroid", "key down 29"));
+		assertTrue(logged("OFAndroid", "key up 29"));
 		assertFalse(activity.isFinishing());
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
