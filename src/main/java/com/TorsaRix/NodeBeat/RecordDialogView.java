@@ -57,10 +57,8 @@ public class RecordDialogView extends LinearLayout implements View.OnClickListen
 	  String folder_main = EXTERNAL_SDCARD + File.separator + "Music" + File.separator + "NodeBeat";
 	  getDir(folder_main);
 	  
-	  final LayoutInflater factory = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      final View dialogview = factory.inflate(R.layout.record_dialog,
-                                         this);
-	  ListView list = (ListView)dialogview.findViewById(R.id.recordingsList);
+	  // The layout is inflated once, in the constructor; a refresh only fills its list.
+	  ListView list = (ListView)findViewById(R.id.recordingsList);
 	  // getDir always leaves item non-null, so the adapter gets an empty list rather than null
 	  // when the folder is missing.
 	  final ArrayAdapter<String> fileList = new ArrayAdapter<String>(c, R.layout.recordings_row, item);

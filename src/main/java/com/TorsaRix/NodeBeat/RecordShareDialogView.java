@@ -82,9 +82,9 @@ public class RecordShareDialogView extends LinearLayout implements View.OnClickL
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Only edits that insert characters update NEW_FILENAME; pure deletions (count 0)
-				// leave it at the last inserted text, so clearing the field keeps the old name.
-				if(count > 0){
+				// Every edit that leaves text updates NEW_FILENAME, deletions too; emptying the
+				// field keeps the last name it showed.
+				if(s.length() > 0){
 					NEW_FILENAME = s.toString();
 				}
 			}
@@ -133,10 +133,10 @@ public class RecordShareDialogView extends LinearLayout implements View.OnClickL
 		  // separator or substring(0, -1) throws.
 		  File from = new File(DIR, FILENAME + ".wav");
 		  File to = new File(DIR, NEW_FILENAME + ".wav");
-		  // The renameTo result is ignored; PATH and FILENAME switch to the new name even when
-		  // from is missing or the rename fails.
-		  if(from.exists())
-		    from.renameTo(to);
+		  // PATH and FILENAME keep the old name when the rename fails or another file has the new
+		  // name, which renameTo would overwrite; they switch when from is missing.
+		  if(from.exists() && !from.equals(to) && (to.exists() || !from.renameTo(to)))
+		    return;
 		  
 		  PATH = to.getPath();
 		  FILENAME = NEW_FILENAME;
@@ -144,9 +144,7 @@ public class RecordShareDialogView extends LinearLayout implements View.OnClickL
 	  
 	  //hide the keyboard
 	  public void hideKeyboard(){	  
-		  LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		  View myView = inflater.inflate(R.layout.record_share_dialog, this);
-		  EditText recFilename = (EditText)myView.findViewById(R.id.RecordingFilename);
+		  EditText recFilename = (EditText)findViewById(R.id.RecordingFilename);
 		  
 		  InputMethodManager imm = (InputMethodManager)c.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -179,9 +177,8 @@ public class RecordShareDialogView extends LinearLayout implements View.OnClickL
 	}
 	public void compressRecordingAndShare(){
 		final String inputFile = PATH;
-		// Cuts at the first dot in the whole path: "/x/take1.wav" gives "/x/take1.ogg", but a dot
-		// in a directory name cuts earlier.
-		final String inputFileName = PATH.substring(0,  PATH.indexOf("."));
+		// Cuts at the last dot, the extension's: "/x.1/take1.wav" gives "/x.1/take1.ogg".
+		final String inputFileName = PATH.substring(0,  PATH.lastIndexOf("."));
 		final String outputFile = inputFileName + ".ogg";
 
 		mProgressDialog = new ProgressDialog(c);

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 public class RecordingTest extends AppTestBase {
@@ -80,9 +82,16 @@ public class RecordingTest extends AppTestBase {
 		file("newer.wav", 100, 2);
 		File stale = file("rec.ogg", 100, 6);
 		File fresh = file("recent.ogg", 100, 4);
-		assertArrayEquals(new String[] {"newer", "older"}, listed(open(startMain(), R.id.record)));
+		AlertDialog dialog = open(startMain(), R.id.record);
+		assertArrayEquals(new String[] {"newer", "older"}, listed(dialog));
 		assertFalse(stale.exists());
 		assertTrue(fresh.exists());
+
+		file("newest.wav", 100, 1);
+		ViewGroup view = (ViewGroup) dialog.findViewById(R.id.recordingsList).getParent().getParent();
+		view.dispatchWindowFocusChanged(true);
+		assertArrayEquals(new String[] {"newest", "newer", "older"}, listed(dialog));
+		assertEquals(1, view.getChildCount());
 	}
 
 	@Test
@@ -108,10 +117,17 @@ public class RecordingTest extends AppTestBase {
 
 	@Test
 	public void recordingDialogRenamesPlaysSharesAsOggAndTrashes() throws Exception {
+		// a storage root with a dot in its name
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(ext + ".1"));
+		ext += ".1";
 		OFActivity activity = startMain();
 		AlertDialog dialog = record(activity, 2);
-		((EditText) dialog.findViewById(R.id.RecordingFilename)).setText("song");
+		EditText name = dialog.findViewById(R.id.RecordingFilename);
+		name.setText("songs");
+		name.getText().delete(4, 5);
+		ViewGroup view = (ViewGroup) name.getParent().getParent();
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, view.getChildCount());
 		File song = new File(recordings(), "song.wav");
 		assertTrue(song.isFile());
 		assertArrayEquals(new String[] {"song.wav"}, recordings().list());
@@ -143,6 +159,17 @@ public class RecordingTest extends AppTestBase {
 		idle();
 		assertFalse(song.exists());
 		assertFalse(recording.isShowing());
+	}
+
+	@Test
+	public void renamingOntoAnotherRecordingsNameKeepsBoth() throws Exception {
+		File other = file("other.wav", 44100, 5);
+		AlertDialog dialog = record(startMain(), 1);
+		String name = text(dialog, R.id.RecordingFilename);
+		((EditText) dialog.findViewById(R.id.RecordingFilename)).setText("other");
+		click(dialog, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(44100, other.length());
+		assertTrue(new File(recordings(), name + ".wav").isFile());
 	}
 
 	@Test
