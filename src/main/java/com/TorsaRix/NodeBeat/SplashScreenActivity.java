@@ -159,8 +159,8 @@ public class SplashScreenActivity extends Activity{
 					Log.v("NodeBeatSplash",exNum+". Unzipping "+filename);		/// DEBUG
 					exNum++;
 					
-					/// Unzip if file doesn't already exist
-					if (!unzipFile.exists()) {
+					/// Unzip every file, replacing a partial or older copy; make a directory only if missing
+					if (!ze.isDirectory() || !unzipFile.exists()) {
 						// Need to create directories if not exists, or
 						// it will generate an Exception...
 						if (ze.isDirectory()) { 

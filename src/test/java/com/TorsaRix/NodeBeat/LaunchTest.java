@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class LaunchTest extends AppTestBase {
@@ -36,6 +37,15 @@ public class LaunchTest extends AppTestBase {
 		assertTrue(splash.isFinishing());
 		assertEquals(OFActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLaunchAfterAnInterruptedUnzipReplacesTheFileItCutShort() throws Exception {
+		File settings = new File(ext + "/Android/data/com.TorsaRix.NodeBeat/assets/settings.xml");
+		settings.getParentFile().mkdirs();
+		Files.write(settings.toPath(), "<?xml".getBytes("UTF-8"));
+		launchSplash();
+		assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("<settings version="));
 	}
 
 	@Test
