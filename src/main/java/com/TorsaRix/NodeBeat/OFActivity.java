@@ -1359,8 +1359,8 @@ public class OFActivity extends cc.midevia.OFActivity {
 						mNodeBeatTimer = new Timer();
 			            // The delay is (stored value + 1) minutes, read again when the box is
 			            // ticked. For example, 29 gives 30 * 60 * 1000 = 1,800,000 ms and 0 gives
-			            // 60,000 ms. The task runs once, on the Timer's own background thread
-			            // rather than the UI thread.
+			            // 60,000 ms. The task runs once, on the Timer's own background thread,
+			            // and unticks the box on the UI thread.
 			            mNodeBeatTimer.schedule(new TimerTask() {          
 			                public void run() {
 			    				Log.d("NodeBeatUI", "Sleep timer completed - Closing application");
@@ -1372,7 +1372,11 @@ public class OFActivity extends cc.midevia.OFActivity {
 								editor.putBoolean("sleep_timer", false);
 								editor.commit();
 								
-								SleepTimerCheckBox.setChecked(false);			    				
+								runOnUiThread(new Runnable() {
+									public void run() {
+										SleepTimerCheckBox.setChecked(false);
+									}
+								});
 			                } 
 			            }, (settings.getInt("sleep_timer_value", 30 / 1 - 1) + 1) * 60 * 1000);
 						
@@ -1737,7 +1741,7 @@ public class OFActivity extends cc.midevia.OFActivity {
 
 			public void onClick(View view) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				  emailIntent.setType("plain/text");
+				  emailIntent.setType("text/plain");
 				   emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@musicapp.example"});
 				   emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NodeBeat feedback (Android) [v"+mVersion+" build: f79f64b2d8]");
 				   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi NodeBeat! ...");
@@ -1758,7 +1762,7 @@ public class OFActivity extends cc.midevia.OFActivity {
 			@Override
 			public void onClick(View view) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				  emailIntent.setType("plain/text");
+				  emailIntent.setType("text/plain");
 				  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out NodeBeat, a music app for all ages!");
 				  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hello! I'm using NodeBeat, you should try it out too at http://musicapp.example!");
 				  try {

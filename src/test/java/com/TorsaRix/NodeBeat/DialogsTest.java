@@ -178,11 +178,12 @@ public class DialogsTest extends AppTestBase {
 		OFActivity activity = startMain();
 		AlertDialog dialog = open(activity, R.id.settings);
 		((SeekBar) dialog.findViewById(R.id.SleepTimerSeekBar)).setProgress(0);
-		dialog.findViewById(R.id.SleepTimerCheckBox).performClick();
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		CheckBox sleep = dialog.findViewById(R.id.SleepTimerCheckBox);
+		sleep.performClick();
 		Thread.sleep(55000);
 		assertFalse(activity.isFinishing());
 		waitFor(activity::isFinishing);
+		assertFalse(sleep.isChecked());
 	}
 
 	@Test
