@@ -1707,7 +1707,7 @@ public class OFActivity extends cc.midevia.OFActivity {
       
       TextView VersionTextView = (TextView) myView.findViewById(R.id.NodeBeatVersion);
       
-      VersionTextView.setText("NodeBeat v" + mVersion + " (" + "build: f79f64b2d8" + ")"); 
+      VersionTextView.setText("NodeBeat v" + mVersion + " (build: " + GITVersion.Revision + ")"); 
 
       //Twitter image
       ImageView TwitterImageView = (ImageView)myView.findViewById(R.id.TwitterImageView);         
@@ -1743,7 +1743,7 @@ public class OFActivity extends cc.midevia.OFActivity {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				  emailIntent.setType("text/plain");
 				   emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@musicapp.example"});
-				   emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NodeBeat feedback (Android) [v"+mVersion+" build: f79f64b2d8]");
+				   emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NodeBeat feedback (Android) [v"+mVersion+" build: "+GITVersion.Revision+"]");
 				   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi NodeBeat! ...");
 				   // ACTION_SEND throws ActivityNotFoundException when no app can handle it, and a
 				   // toast is shown instead.
