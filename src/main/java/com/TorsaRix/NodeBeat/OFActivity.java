@@ -1071,8 +1071,8 @@ public class OFActivity extends cc.midevia.OFActivity {
 					@Override
 					public void onClick(View v) {				
 						
-						AlertDialog.Builder scaleBuilder = new AlertDialog.Builder(OFActivity.this);
-					    scaleBuilder.setItems(options, new DialogInterface.OnClickListener() { 
+						AlertDialog.Builder optionsBuilder = new AlertDialog.Builder(OFActivity.this);
+					    optionsBuilder.setItems(options, new DialogInterface.OnClickListener() { 
 					    	public void onClick(DialogInterface dialog, int item) {
 					    		// Item 0 loads and item 1 deletes, matching the order of options.
 					    		// Both branches remove the layout dialog so its list is rebuilt
@@ -1102,7 +1102,7 @@ public class OFActivity extends cc.midevia.OFActivity {
 					    	}
 					    });
 					    
-					    scaleBuilder.show();
+					    optionsBuilder.show();
 					}
 				});
 				
@@ -1553,7 +1553,7 @@ public class OFActivity extends cc.midevia.OFActivity {
 	  			// must be set before showDialog(DIALOG_RECORD_SHARE). The list position is used as
 	  			// the index into getPaths(), so both lists must share the same order.
 	  			curRecordingFilename = 	(String)recordingsList.getItemAtPosition(position);
-	  			curRecordingPath = ((String)myView.getPaths().get(position));
+	  			curRecordingPath = myView.getPaths().get(position);
 	  			showDialog(DIALOG_RECORD_SHARE);		
 	  		}
 	  	 });

@@ -58,7 +58,7 @@ public class RecordShareDialogView extends LinearLayout implements View.OnClickL
         
         final TextView recDuration = (TextView)myView.findViewById(R.id.RecordingDuration);
         // Bytes divided by 44100, truncated; 441000 bytes shows as 10 seconds.
-        recDuration.setText(String.format("Duration: %s seconds", (int)((float)fileSize / (float)44100)));
+        recDuration.setText(String.format("Duration: %s seconds", (int)((float)fileSize / 44100)));
         
         final TextView recFileSize = (TextView)myView.findViewById(R.id.RecordingFileSize);
         recFileSize.setText(String.format("File Size: %s", readableFileSize(fileSize)));
@@ -199,15 +199,15 @@ public class RecordShareDialogView extends LinearLayout implements View.OnClickL
 	        		File audio = new File(outputFile);
 	             	 
 	        		//share the compressed recording
-	        		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	        		emailIntent.setType("audio/*");
+	        		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+	        		shareIntent.setType("audio/*");
 	              	 
-	        		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NodeBeat Recording");
-	        		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audio));
+	        		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NodeBeat Recording");
+	        		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audio));
 	        		try {
 	        			// Only the failure toast is posted back to the UI thread; the chooser
 	        			// starts straight from this thread.
-	        			c.startActivity(Intent.createChooser(emailIntent, "Share to"));
+	        			c.startActivity(Intent.createChooser(shareIntent, "Share to"));
 	      	        } catch (ActivityNotFoundException e){
 	      	            //toasts must be shown from the UI thread; the dialog has closed, so not through this view
 	      	            new Handler(c.getMainLooper()).post(new Runnable() {
