@@ -182,7 +182,7 @@ public class SplashScreenActivity extends Activity{
 						}
 					}
 					
-					// Advances once per entry, including directories and skipped files.
+					// Advances once per entry, directories included.
 					mProgressDialog.incrementProgressBy(1);
 				}//while
 				zis.close();
